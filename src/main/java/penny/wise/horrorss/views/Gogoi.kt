@@ -46,8 +46,8 @@ class Gogoi : AppCompatActivity() {
     private fun initView() {
         //init mod list adapter
         modListAdapter = DifUtillAdapter()
-        modListAdapter.setItemClicked { openDetailsWindow(it) }
-        modListAdapter.setModFaveClicked { processFavedClick(it) }
+        modListAdapter.itemClicked = { openDetailsWindow(it) }
+        modListAdapter.modFaveClicked = { processFavedClick(it) }
         //init recycler list with layout manager
         val listview = findViewById<RecyclerView>(R.id.listview)
         listview.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
