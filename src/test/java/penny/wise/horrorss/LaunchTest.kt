@@ -4,12 +4,11 @@ import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
-import com.android.billingclient.api.BillingClient
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,12 +18,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
-
-    @After
-    fun clearStore() {
-        BillingClient.heldPurchases.clear()
-        BillingClient.catalogue.clear()
-    }
 
     @Test
     fun unpaidLaunchEndsOnBoundPaywall() {
@@ -36,13 +29,13 @@ class LaunchTest {
 
         assertNotNull(activity.billingClient)
         assertSame(activity, Hyzzeila.pabPorter)
-        assertTrue(activity.findViewById<VideoView>(R.id.overlayPlay) === Hyzzeila.videoView)
-        assertTrue(activity.findViewById<TextView>(R.id.te) === Hyzzeila.trm)
-        assertTrue(activity.findViewById<TextView>(R.id.priv) === Hyzzeila.prv)
-        assertTrue(activity.findViewById<TextView>(R.id.a) === Hyzzeila.linkText)
-        assertTrue(activity.findViewById<TextView>(R.id.btg) === Hyzzeila.btg)
-        assertTrue(activity.findViewById<ImageView>(R.id.qoqlqo) === Hyzzeila.imageView)
-        assertTrue(!activity.isFinishing)
-        assertTrue(shadowOf(activity).nextStartedActivity == null)
+        assertSame(activity.findViewById<VideoView>(R.id.overlayPlay), Hyzzeila.videoView)
+        assertSame(activity.findViewById<TextView>(R.id.te), Hyzzeila.trm)
+        assertSame(activity.findViewById<TextView>(R.id.priv), Hyzzeila.prv)
+        assertSame(activity.findViewById<TextView>(R.id.a), Hyzzeila.linkText)
+        assertSame(activity.findViewById<TextView>(R.id.btg), Hyzzeila.btg)
+        assertSame(activity.findViewById<ImageView>(R.id.qoqlqo), Hyzzeila.imageView)
+        assertFalse(activity.isFinishing)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
