@@ -237,9 +237,7 @@ class Hyzzeila: Application() {
 
                     btg.setText(spannableString)
 
-                }
-
-                // This details query is started after either branch, once setup reports OK.
+                // The details query runs on the paywall branch only: setLink needs the views bound above.
                 pabPorter.billingClient.querySkuDetailsAsync(
                     SkuDetailsParams.newBuilder()
                         .setType(BillingClient.SkuType.SUBS)
@@ -264,6 +262,7 @@ class Hyzzeila: Application() {
 
                     }
                 )
+                }
 
             }
         }
