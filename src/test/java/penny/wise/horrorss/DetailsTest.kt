@@ -72,15 +72,6 @@ class DetailsTest {
     }
 
     @Test
-    fun grantedDownloadCopiesModFile() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val details = open(startMods(), 1)
-        details.button().performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertDownloaded(details)
-    }
-
-    @Test
     fun downloadAsksPermissionAndHonoursTheAnswer() {
         val mods = startMods()
         val details = open(mods, 1)
@@ -104,12 +95,13 @@ class DetailsTest {
     }
 
     @Test
-    fun installSendsFileToGameOrOpensItsPage() {
+    fun grantedDownloadThenInstallSendsFileToGameOrOpensItsPage() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val mods = startMods()
         val details = open(mods, 1)
         details.button().performClick()
-        waitFor { details.button().text.toString() == app.getString(R.string.btn_instll) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertDownloaded(details)
 
         details.button().performClick()
         val sent = shadowOf(mods).nextStartedActivity

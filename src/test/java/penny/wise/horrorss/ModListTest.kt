@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +41,7 @@ class ModListTest {
 
         frames(2000)
         assertTrue(bar.progress in 13..99)
-        assertTrue(shadowOf(splash).nextStartedActivity == null)
+        assertNull(shadowOf(splash).nextStartedActivity)
 
         frames(3000)
         assertEquals(100, bar.progress)
