@@ -5,7 +5,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -18,18 +21,25 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import penny.wise.horrorss.views.FragmentModDetails
 import penny.wise.horrorss.views.Gogoi
 
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val sdk = Build.VERSION.SDK_INT
+
+    @After
+    fun restoreSdk() = ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
 
     private fun open(mods: Gogoi, row: Int): FragmentModDetails {
         rows(mods)[row].performClick()
@@ -69,10 +79,27 @@ class DetailsTest {
         assertTrue(tick.isChecked)
         tick.performClick()
         waitFor { mods.mainViewModel.liveFaveIndexes.value == listOf<Int>() }
+
+        // A process restore rebuilds the shown details from Gogoi's saved, parcelled state.
+        val shown = Robolectric.buildActivity(Gogoi::class.java, Intent(app, Gogoi::class.java)).setup()
+        waitFor { rows(shown.get()).size == 3 }
+        open(shown.get(), 2)
+        val saved = Parcel.obtain().apply { Bundle().also { shown.saveInstanceState(it) }.writeToParcel(this, 0); setDataPosition(0) }
+        val restored = Robolectric.buildActivity(Gogoi::class.java, Intent(app, Gogoi::class.java))
+            .setup(Bundle.CREATOR.createFromParcel(saved)).get()
+        val shownAgain = restored.supportFragmentManager.findFragmentById(R.id.nestedframe)!!.requireView()
+        assertEquals("Red Signal", shownAgain.findViewById<TextView>(R.id.fragmentName).text.toString())
+        shownAgain.findViewById<View>(R.id.fragmentselected).performClick()
+        waitFor { restored.mainViewModel.liveFaveIndexes.value == listOf(2) }
+        shownAgain.findViewById<View>(R.id.fragmentbackbutton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(restored.supportFragmentManager.findFragmentById(R.id.nestedframe))
     }
 
     @Test
     fun downloadAsksPermissionAndHonoursTheAnswer() {
+        // Android 12L, the last that grants the storage permission.
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
         val mods = startMods()
         val details = open(mods, 1)
         details.button().performClick()
@@ -95,8 +122,8 @@ class DetailsTest {
     }
 
     @Test
-    fun grantedDownloadThenInstallSendsFileToGameOrOpensItsPage() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun downloadWithoutAskingThenInstallSendsFileToGameOrOpensItsPage() {
+        // Android 13 and later never grant the storage permission: the download needs none.
         val mods = startMods()
         val details = open(mods, 1)
         details.button().performClick()

@@ -1,5 +1,6 @@
 package penny.wise.horrorss
 
+import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.view.View
@@ -32,7 +33,7 @@ class ModListTest {
     private fun frames(millis: Int) = repeat(millis / 16) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
 
     @Test
-    fun splashFillsBarThenOpensList() {
+    fun splashFillsBarThenOpensListUnlessLeftWithBack() {
         // Frames run only as the clock is moved on, so the bar can be read mid-way.
         ShadowChoreographer.setPaused(true)
         val splash = Robolectric.buildActivity(AvreT::class.java).setup().get()
@@ -47,6 +48,14 @@ class ModListTest {
         assertEquals(100, bar.progress)
         assertEquals(Gogoi::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+
+        val left = Robolectric.buildActivity(AvreT::class.java).setup()
+        frames(1000)
+        left.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(left.get().isFinishing)
+        left.pause().stop().destroy()
+        frames(4000)
+        assertNull(shadowOf(left.get()).nextStartedActivity)
     }
 
     @Test
@@ -89,7 +98,12 @@ class ModListTest {
 
     @Test
     fun tabsSwapIconsAndMenuButtonTogglesExtraMenu() {
-        val mods = startMods()
+        // The all tab is tapped before the keymap is read: Gogoi's read waits on the asset manager held here.
+        val mods = synchronized(app.assets) {
+            Robolectric.buildActivity(Gogoi::class.java, Intent(app, Gogoi::class.java)).setup().get()
+                .also { it.findViewById<View>(R.id.allitemsmenu).performClick() }
+        }
+        waitFor { rows(mods).size == 3 }
         val all = mods.findViewById<ImageView>(R.id.allitemsmenu)
         val faves = mods.findViewById<ImageView>(R.id.faveitemsmenu)
         faves.performClick()

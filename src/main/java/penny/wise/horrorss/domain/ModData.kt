@@ -1,6 +1,7 @@
 package penny.wise.horrorss.domain
 
 import androidx.recyclerview.widget.DiffUtil
+import java.io.Serializable
 
 // Data of an item
 data class ModData(
@@ -10,7 +11,7 @@ data class ModData(
     val picString: String,
     val fileString: String,
     var isLiked: Boolean = false
-) {
+) : Serializable {
     companion object {
         val DIFFOBJ = object : DiffUtil.ItemCallback<ModData>() {
             override fun areItemsTheSame(

@@ -31,6 +31,13 @@ class AvreT : AppCompatActivity() {
         animashka.start()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Left with back before the bar is full: the end listener must not open Gogoi later.
+        animashka.removeAllListeners()
+        animashka.cancel()
+    }
+
     private fun initAnim() {
 
         animashka = (ValueAnimator.ofInt(12,100)).apply {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -33,11 +34,15 @@ import penny.wise.horrorss.domain.ModData
 import penny.wise.horrorss.storage.assetstorage.AssetUtill
 
 class FragmentModDetails(
-    val displayedMod: ModData,
+    mod: ModData?,
     private val backButtonCallback: () -> Unit,
     private val onFaveClickCallback: (ModData) -> Unit
     ): Fragment() {
 
+    // Kept in the arguments, so that a fragment that Gogoi's factory rebuilds after a rotation or
+    // a process restore shows the same mod.
+    init { mod?.let { arguments = Bundle().apply { putSerializable("displayedMod", it) } } }
+    val displayedMod: ModData get() = requireArguments().getSerializable("displayedMod") as ModData
 
     var loadedFile: File? = null
     var deleyedInvocationFun: (()->Unit)? = null
@@ -145,8 +150,9 @@ class FragmentModDetails(
     }
     fun permissionsNotDenied(): Boolean {
 
-        // True only when the permission is currently granted.
-        return ContextCompat.checkSelfPermission(
+        // True when the permission is currently granted, or on Android 13 and later, which never
+        // grant it; the app's own external files folder needs none.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
             requireContext(),
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED

@@ -6,6 +6,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,10 +32,18 @@ class Gogoi : AppCompatActivity() {
     //main view model access
     lateinit var mainViewModel: ModsViewModel
     //all data holder
-    private lateinit var generalAssets: List<ModData>
+    private var generalAssets: List<ModData> = listOf()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // After a rotation or a process restore, the framework rebuilds a shown details fragment
+        // here, with its taps bound to this activity.
+        supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                if (className == FragmentModDetails::class.java.name) {
+                    FragmentModDetails(null, { processFragmentBackClick() }, { processFavedClick(it) })
+                } else super.instantiate(classLoader, className)
+        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val dao = (application as Hyzzeila).daoInstance
@@ -93,7 +103,7 @@ class Gogoi : AppCompatActivity() {
                 generalAssets = AssetUtill.getAssetsList(this@Gogoi)
                 withContext(Dispatchers.Main) {
                     // Observing starts only after generalAssets is assigned, because
-                    // getFiltredList reads that lateinit property.
+                    // getFiltredList reads that property; a tab tapped sooner shows an empty list.
                     setupObservers()
                 }
             }

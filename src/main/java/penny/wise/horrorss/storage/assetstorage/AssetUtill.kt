@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken
 import penny.wise.horrorss.Hyzzeila
 import penny.wise.horrorss.domain.ModData
 import java.io.File
-import java.util.UUID
 
 class AssetUtill {
     companion object {
@@ -20,11 +19,11 @@ class AssetUtill {
             }
         }
 
-        // Copy an asset file to a uniquely named file in the external files directory
+        // Copy an asset file to a file of the same name in the external files directory
         suspend fun getFileRes(ctx: Context, fileName: String): File {
-            // Create a uniquely named File object in the app's external files directory
+            // Create a File object of that name in the app's external files directory
             val tempFile =
-                File(ctx.getExternalFilesDir(null), UUID.randomUUID().toString() + fileName)
+                File(ctx.getExternalFilesDir(null), fileName)
             // Ensure the file exists
             tempFile.createNewFile()
             // Copy the asset to the temp file
@@ -33,8 +32,8 @@ class AssetUtill {
                     inputStream.copyTo(fileOutputStream)
                 }
             }
-            // Every call makes a new file with a random UUID prefix, such as "<uuid>mod.zip".
-            // Nothing here deletes it, so the caller owns it.
+            // Every call for the same asset writes over the same file, such as "mod.zip", so
+            // repeated downloads keep one copy of each mod.
             return tempFile
         }
 
@@ -47,7 +46,7 @@ class AssetUtill {
             val gson = Gson()
             // Read that file
             val tmStream = ctx.assets.open(Hyzzeila.ASSETS_KEYMAP)
-            val json = tmStream.bufferedReader().readText()
+            val json = tmStream.bufferedReader().use { it.readText() }
             val listType = object : TypeToken<SerializedClass>() {}.type
             // Map each entry to a ModData, using its position as id
             return gson.fromJson<SerializedClass>(json, listType).let { lst ->
