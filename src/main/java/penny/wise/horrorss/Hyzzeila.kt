@@ -46,7 +46,7 @@ class Hyzzeila: Application() {
 
         lateinit var videoView: VideoView
         lateinit var imageView: ImageView
-        lateinit var linkText: TextView
+        lateinit var priceText: TextView
         lateinit var btg: TextView
         lateinit var prv: TextView
         lateinit var trm: TextView
@@ -173,7 +173,7 @@ class Hyzzeila: Application() {
                             ).show()
                         }
                     }
-                    linkText = pabPorter.findViewById(R.id.a)
+                    priceText = pabPorter.findViewById(R.id.a)
                     btg = pabPorter.findViewById(R.id.btg)
 
                     // Both spans cover the first occurrence of the R.string.url text inside btg's
@@ -254,7 +254,7 @@ class Hyzzeila: Application() {
                                     // setLink is then given the bound views.
                                     if (sk.sku == pabPorter.sku) {
                                         pabPorter.skuDetails = sk
-                                        pabPorter.setLink(linkText, btg)
+                                        pabPorter.setLink(priceText, btg)
                                     }
                                 }
                             }

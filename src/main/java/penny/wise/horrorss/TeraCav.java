@@ -41,22 +41,22 @@ public class TeraCav extends AppCompatActivity {
 
     /**
      * skuDetails must be set before this is called, since every price lookup dereferences it. The
-     * text of R.string.url must occur inside textView2's text; otherwise indexOf gives -1 and
+     * text of R.string.url must occur inside btg's text; otherwise indexOf gives -1 and
      * setSpan throws.
      */
-    public void setLink(TextView textView, TextView textView2) {
-        textView.setText(getString(R.string.a1) + this.skuDetails.getPrice() + getString(R.string.a2));
-        textView2.setText(getString(R.string.beta) + " " + this.skuDetails.getPrice() + " " + getString(R.string.tetra) + " " + this.skuDetails.getPrice() + getString(R.string.gamma));
-        Spannable spannableString = new SpannableString(textView2.getText().toString());
+    public void setLink(TextView priceText, TextView btg) {
+        priceText.setText(getString(R.string.a1) + this.skuDetails.getPrice() + getString(R.string.a2));
+        btg.setText(getString(R.string.beta) + " " + this.skuDetails.getPrice() + " " + getString(R.string.tetra) + " " + this.skuDetails.getPrice() + getString(R.string.gamma));
+        Spannable spannableString = new SpannableString(btg.getText().toString());
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                TeraCav.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(TeraCav.this.getString(R.string.url))));
+                TeraCav.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TeraCav.this.getString(R.string.url))));
             }
-        }, textView2.getText().toString().indexOf(getString(R.string.url)), textView2.getText().toString().indexOf(getString(R.string.url)) + getString(R.string.url).length(), 18);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.darkBlue)), textView2.getText().toString().indexOf(getString(R.string.url)), textView2.getText().toString().indexOf(getString(R.string.url)) + getString(R.string.url).length(), 18);
+        }, btg.getText().toString().indexOf(getString(R.string.url)), btg.getText().toString().indexOf(getString(R.string.url)) + getString(R.string.url).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.darkBlue)), btg.getText().toString().indexOf(getString(R.string.url)), btg.getText().toString().indexOf(getString(R.string.url)) + getString(R.string.url).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // Without a LinkMovementMethod, the ClickableSpan never receives taps.
-        textView2.setMovementMethod(new LinkMovementMethod());
-        textView2.setText(spannableString);
+        btg.setMovementMethod(new LinkMovementMethod());
+        btg.setText(spannableString);
     }
 }

@@ -32,7 +32,7 @@ class LaunchTest {
         assertSame(activity.findViewById<VideoView>(R.id.overlayPlay), Hyzzeila.videoView)
         assertSame(activity.findViewById<TextView>(R.id.te), Hyzzeila.trm)
         assertSame(activity.findViewById<TextView>(R.id.priv), Hyzzeila.prv)
-        assertSame(activity.findViewById<TextView>(R.id.a), Hyzzeila.linkText)
+        assertSame(activity.findViewById<TextView>(R.id.a), Hyzzeila.priceText)
         assertSame(activity.findViewById<TextView>(R.id.btg), Hyzzeila.btg)
         assertSame(activity.findViewById<ImageView>(R.id.qoqlqo), Hyzzeila.imageView)
         assertFalse(activity.isFinishing)
