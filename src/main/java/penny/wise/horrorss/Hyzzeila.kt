@@ -60,18 +60,18 @@ class Hyzzeila: Application() {
             pabPorter = pab
             pabPorter.billingClient = BillingClient.newBuilder(pabPorter)
                 .enablePendingPurchases()
-                .setListener { billingResult, purches ->
-                    if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purches != null) {
+                .setListener { billingResult, purchases ->
+                    if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
 
                         // Only purchases of this package in PURCHASED state are acknowledged, and
                         // ok() runs only after the acknowledgement returns OK. Pending purchases
                         // are passed over here.
-                        for (purch in purches) {
-                            if (purch.packageName == pabPorter.packageName &&
-                                purch.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                        for (purchase in purchases) {
+                            if (purchase.packageName == pabPorter.packageName &&
+                                purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                                 pabPorter.billingClient.acknowledgePurchase(
                                     AcknowledgePurchaseParams.newBuilder()
-                                        .setPurchaseToken(purch.purchaseToken)
+                                        .setPurchaseToken(purchase.purchaseToken)
                                         .build(),
                                     object : AcknowledgePurchaseResponseListener {
                                         override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
@@ -91,8 +91,8 @@ class Hyzzeila: Application() {
         }
 
 
-        override fun onBillingSetupFinished(p0: BillingResult) {
-            if (p0.responseCode == BillingClient.BillingResponseCode.OK) {
+        override fun onBillingSetupFinished(billingResult: BillingResult) {
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 // Existing subscriptions are read synchronously; any single one for this package
                 // in PURCHASED state counts as active.
                 val purchRes = pabPorter.billingClient.queryPurchases(BillingClient.SkuType.SUBS)
@@ -113,8 +113,8 @@ class Hyzzeila: Application() {
                 } else {
                     pabPorter.setContentView(R.layout.porter_pab_layout)
                     videoView = pabPorter.findViewById(R.id.overlayPlay)
-                    // raw resource id of the looping background video
-                    videoView.setVideoURI(Uri.parse("android.resource://" + pabPorter.packageName + "/2131755008"))
+                    // raw resource of the looping background video
+                    videoView.setVideoURI(Uri.parse("android.resource://" + pabPorter.packageName + "/" + R.raw.paywall_video))
 
                     // Looping is set on the prepared player so the background video restarts
                     // without another call.
@@ -183,7 +183,7 @@ class Hyzzeila: Application() {
                         SpannableString(btg.text.toString())
 
                     val clickableSpan = object : ClickableSpan() {
-                        override fun onClick(p0: View) {
+                        override fun onClick(widget: View) {
                             pabPorter.startActivity(
                                 Intent(
                                     Intent.ACTION_VIEW, Uri.parse(
@@ -245,11 +245,11 @@ class Hyzzeila: Application() {
                         .build(),
                     object : SkuDetailsResponseListener {
                         override fun onSkuDetailsResponse(
-                            p0: BillingResult,
-                            p1: MutableList<SkuDetails>?
+                            billingResult: BillingResult,
+                            skuDetailsList: MutableList<SkuDetails>?
                         ) {
-                            if (p0.responseCode == BillingClient.BillingResponseCode.OK && p1 != null) {
-                                for (sk in p1) {
+                            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+                                for (sk in skuDetailsList) {
                                     // Only the entry whose sku equals pabPorter.sku is kept, and
                                     // setLink is then given the bound views.
                                     if (sk.sku == pabPorter.sku) {
