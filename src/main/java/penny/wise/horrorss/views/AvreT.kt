@@ -14,7 +14,7 @@ import penny.wise.horrorss.R
  */
 class AvreT : AppCompatActivity() {
 
-    lateinit var animashka : ValueAnimator
+    lateinit var progressAnimator : ValueAnimator
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,21 +26,21 @@ class AvreT : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // animashka is set in onCreate, which always runs before onResume, so the lateinit is
-        // ready here.
-        animashka.start()
+        // progressAnimator is set in onCreate, which always runs before onResume, so the lateinit
+        // is ready here.
+        progressAnimator.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Left with back before the bar is full: the end listener must not open Gogoi later.
-        animashka.removeAllListeners()
-        animashka.cancel()
+        progressAnimator.removeAllListeners()
+        progressAnimator.cancel()
     }
 
     private fun initAnim() {
 
-        animashka = (ValueAnimator.ofInt(12,100)).apply {
+        progressAnimator = (ValueAnimator.ofInt(12,100)).apply {
            duration = 4500
            interpolator = DecelerateInterpolator(1.2f)
 
@@ -61,7 +61,7 @@ class AvreT : AppCompatActivity() {
                 // Runs once the value reaches 100; finish() keeps this screen out of the back
                 // stack.
                 override fun onAnimationEnd(animation: Animator) {
-                startMainActiviy()
+                startMainActivity()
                 }
 
                 override fun onAnimationRepeat(animation: Animator) {
@@ -78,7 +78,7 @@ class AvreT : AppCompatActivity() {
 
        }
     }
-    private fun startMainActiviy() {
+    private fun startMainActivity() {
         startActivity(Intent(this@AvreT, Gogoi::class.java))
         finish()
     }

@@ -45,7 +45,7 @@ class FragmentModDetails(
     val displayedMod: ModData get() = requireArguments().getSerializable("displayedMod") as ModData
 
     var loadedFile: File? = null
-    var deleyedInvocationFun: (()->Unit)? = null
+    var delayedInvocationFun: (()->Unit)? = null
     val REQUEST_WRCODE = 6743
 
     override fun onCreateView(
@@ -79,7 +79,7 @@ class FragmentModDetails(
                 // function set just below.
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),REQUEST_WRCODE)
                 // Run the download once the permission has been granted
-                deleyedInvocationFun = {
+                delayedInvocationFun = {
                     loadFromStorage()
                 }
             }
@@ -136,7 +136,7 @@ class FragmentModDetails(
                             // Replaces the download listener, so once the file is loaded later
                             // taps start the install instead of loading again.
                             setOnClickListener{
-                                installModeToApp()
+                                installModToApp()
                             }
                         }
 
@@ -175,13 +175,13 @@ class FragmentModDetails(
 
             } else {
 
-                deleyedInvocationFun?.invoke()
+                delayedInvocationFun?.invoke()
             }
 
         }
 
     }
-    fun installModeToApp() {
+    fun installModToApp() {
         val installIntent = Intent(Intent.ACTION_VIEW).apply {
 
             data =  Uri.parse(getString(R.string.external_urishka))

@@ -91,7 +91,7 @@ class Gogoi : AppCompatActivity() {
             // Items are mutated in place, so the old and new lists hold the same objects; clearing
             // first makes every row be bound again with the new isLiked values.
             modListAdapter.submitList(listOf())
-            modListAdapter.submitList(getFiltredList(it))
+            modListAdapter.submitList(getFilteredList(it))
             modListAdapter.notifyDataSetChanged()
         }
     }
@@ -103,7 +103,7 @@ class Gogoi : AppCompatActivity() {
                 generalAssets = AssetUtill.getAssetsList(this@Gogoi)
                 withContext(Dispatchers.Main) {
                     // Observing starts only after generalAssets is assigned, because
-                    // getFiltredList reads that property; a tab tapped sooner shows an empty list.
+                    // getFilteredList reads that property; a tab tapped sooner shows an empty list.
                     setupObservers()
                 }
             }
@@ -118,19 +118,19 @@ class Gogoi : AppCompatActivity() {
         processFragmentBackClick()
         currentTab = 0
         // No favorites have been emitted yet while the value is null, so nothing is marked liked.
-        modListAdapter.submitList(getFiltredList(mainViewModel.liveFaveIndexes.value ?: listOf()))
+        modListAdapter.submitList(getFilteredList(mainViewModel.liveFaveIndexes.value ?: listOf()))
     }
 
     //open fave tab
     private fun openFaveTab() {
         processFragmentBackClick()
         currentTab = 1
-        modListAdapter.submitList(getFiltredList(mainViewModel.liveFaveIndexes.value ?: listOf()))
+        modListAdapter.submitList(getFilteredList(mainViewModel.liveFaveIndexes.value ?: listOf()))
     }
 
     //removes liked item from saved ones, otherwise saves it
     fun processFavedClick(modItem: ModData) {
-        // isLiked comes from the last getFiltredList pass, so this toggles the saved state.
+        // isLiked comes from the last getFilteredList pass, so this toggles the saved state.
         if (modItem.isLiked) {
             mainViewModel.deleteItem(modItem)
         } else {
@@ -157,7 +157,7 @@ class Gogoi : AppCompatActivity() {
     }
 
     // option to extra filter faved items
-    private fun getFiltredList(faveIndexes: List<Int>): List<ModData> {
+    private fun getFilteredList(faveIndexes: List<Int>): List<ModData> {
         // Only the list is copied; setting isLiked below changes the shared objects held in
         // generalAssets.
         var res = generalAssets.toList()
