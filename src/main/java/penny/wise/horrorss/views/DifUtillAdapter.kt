@@ -54,10 +54,9 @@ class DifUtillAdapter: ListAdapter<ModData, DifUtillAdapter.ModViewHolderOne>(Mo
         ): ModViewHolderOne {
             // RecyclerView adds the view itself, so attachToRoot stays false; parent only supplies
             // layout params.
-            val extFunView = LayoutInflater.from(parent.context)
-                .inflate(R.layout.listitem_layout, parent, false)
-
-            return ModViewHolderOne(extFunView)
+            return ModViewHolderOne(
+                LayoutInflater.from(parent.context).inflate(R.layout.listitem_layout, parent, false)
+            )
         }
 
         override fun onBindViewHolder(

@@ -45,8 +45,7 @@ class AssetUtill {
             // Read the asset key map and build the mod list from it
             val gson = Gson()
             // Read that file
-            val tmStream = ctx.assets.open(Hyzzeila.ASSETS_KEYMAP)
-            val json = tmStream.bufferedReader().use { it.readText() }
+            val json = ctx.assets.open(Hyzzeila.ASSETS_KEYMAP).bufferedReader().use { it.readText() }
             val listType = object : TypeToken<SerializedClass>() {}.type
             // Map each entry to a ModData, using its position as id
             return gson.fromJson<SerializedClass>(json, listType).let { lst ->
