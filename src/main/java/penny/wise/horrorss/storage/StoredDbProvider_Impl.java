@@ -2,7 +2,6 @@ package penny.wise.horrorss.storage;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -36,7 +35,7 @@ public final class StoredDbProvider_Impl extends StoredDbProvider {
                 if (StoredDbProvider_Impl.this.mCallbacks != null) {
                     int size = StoredDbProvider_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) StoredDbProvider_Impl.this.mCallbacks.get(i)).onDestructiveMigration(supportSQLiteDatabase);
+                        StoredDbProvider_Impl.this.mCallbacks.get(i).onDestructiveMigration(supportSQLiteDatabase);
                     }
                 }
             }
@@ -46,7 +45,7 @@ public final class StoredDbProvider_Impl extends StoredDbProvider {
                 if (StoredDbProvider_Impl.this.mCallbacks != null) {
                     int size = StoredDbProvider_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) StoredDbProvider_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
+                        StoredDbProvider_Impl.this.mCallbacks.get(i).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
@@ -60,7 +59,7 @@ public final class StoredDbProvider_Impl extends StoredDbProvider {
                 if (StoredDbProvider_Impl.this.mCallbacks != null) {
                     int size = StoredDbProvider_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) StoredDbProvider_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
+                        StoredDbProvider_Impl.this.mCallbacks.get(i).onOpen(supportSQLiteDatabase);
                     }
                 }
             }
