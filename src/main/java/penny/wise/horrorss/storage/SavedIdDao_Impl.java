@@ -94,24 +94,24 @@ public final class SavedIdDao_Impl implements SavedIdDao {
     public Object getIdList(Continuation<? super List<StoredItem>> continuation) {
         // The query is acquired here, outside the callable. It is released only in the callable's
         // finally block, after the cursor is closed.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM storedId", 0);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM storedId", 0);
         return CoroutinesRoom.execute(this.db, false, new Callable<List<StoredItem>>() {
             @Override
             public List<StoredItem> call() throws Exception {
-                Cursor query = DBUtil.query(SavedIdDao_Impl.this.db, acquire, false, null);
+                Cursor cursor = DBUtil.query(SavedIdDao_Impl.this.db, statement, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
                     // The list is presized to the row count. An empty table yields an empty list,
                     // not null.
-                    ArrayList<StoredItem> arrayList = new ArrayList<>(query.getCount());
-                    while (query.moveToNext()) {
+                    ArrayList<StoredItem> arrayList = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
                         // Ids are bound as long on write but read back with getInt.
-                        arrayList.add(new StoredItem(query.getInt(columnIndexOrThrow)));
+                        arrayList.add(new StoredItem(cursor.getInt(columnIndexOrThrow)));
                     }
                     return arrayList;
                 } finally {
-                    query.close();
-                    acquire.release();
+                    cursor.close();
+                    statement.release();
                 }
             }
         }, continuation);

@@ -78,11 +78,11 @@ public final class StoredDbProvider_Impl extends StoredDbProvider {
             // the message lists the expected and the found table.
             @Override
             protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase supportSQLiteDatabase) {
-                HashMap<String, TableInfo.Column> hashMap = new HashMap<>(1);
-                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                HashSet<TableInfo.ForeignKey> hashSet = new HashSet<>(0);
-                HashSet<TableInfo.Index> hashSet2 = new HashSet<>(0);
-                TableInfo tableInfo = new TableInfo("storedId", hashMap, hashSet, hashSet2);
+                HashMap<String, TableInfo.Column> columns = new HashMap<>(1);
+                columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
+                HashSet<TableInfo.Index> indices = new HashSet<>(0);
+                TableInfo tableInfo = new TableInfo("storedId", columns, foreignKeys, indices);
                 TableInfo read = TableInfo.read(supportSQLiteDatabase, "storedId");
                 if (tableInfo.equals(read)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
