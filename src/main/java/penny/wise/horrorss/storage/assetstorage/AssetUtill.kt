@@ -22,19 +22,19 @@ class AssetUtill {
         // Copy an asset file to a file of the same name in the external files directory
         suspend fun getFileRes(ctx: Context, fileName: String): File {
             // Create a File object of that name in the app's external files directory
-            val tempFile =
+            val copiedFile =
                 File(ctx.getExternalFilesDir(null), fileName)
             // Ensure the file exists
-            tempFile.createNewFile()
-            // Copy the asset to the temp file
+            copiedFile.createNewFile()
+            // Copy the asset into that file
             ctx.assets.open("${Hyzzeila.ASSETFOLDERNAME}${fileName}").use { inputStream ->
-                tempFile.outputStream().use { fileOutputStream ->
+                copiedFile.outputStream().use { fileOutputStream ->
                     inputStream.copyTo(fileOutputStream)
                 }
             }
             // Every call for the same asset writes over the same file, such as "mod.zip", so
             // repeated downloads keep one copy of each mod.
-            return tempFile
+            return copiedFile
         }
 
         /**
